@@ -55,6 +55,10 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 				commands.put(((String) alias).toLowerCase(), command);
 			}
 		}
+		// As a server does, each label also answers with the plug-in's name as a prefix: "/name:label".
+		for (String label : new ArrayList<String>(commands.keySet())) {
+			commands.put(((String) description.get("name")).toLowerCase() + ":" + label, commands.get(label));
+		}
 		plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
 		plugin.init(this, new File(new File(folder, "plugins"), (String) description.get("name")));
 		Bukkit.setServer(this);

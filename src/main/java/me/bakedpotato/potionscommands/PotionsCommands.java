@@ -74,56 +74,57 @@ public class PotionsCommands extends JavaPlugin {
 
 	/**
 	 * Every cooldown map holds the whole seconds left for each player. Each tick of this task
-	 * lowers them by one, and an entry is removed when it is at 1. For example, a cooldown of 3
-	 * goes 3, 2, 1 and is then removed, so the player waits about 3 seconds. A player counts as
-	 * cooling down only while an entry exists.
+	 * lowers them by one, and an entry is removed when it is at 1 or below (a cooldown of 0 or
+	 * less is removed on the next run). For example, a cooldown of 3 goes 3, 2, 1 and is then
+	 * removed, so the player waits about 3 seconds. A player counts as cooling down only while an
+	 * entry exists.
 	 */
 	public void everySecond() {
 		// iterate over copies so entries can be removed while counting down
 		for (Player p : new ArrayList<Player>(strenghtCooldown.keySet())) {
-			if (strenghtCooldown.get(p) == 1) {
+			if (strenghtCooldown.get(p) <= 1) {
 				strenghtCooldown.remove(p);
 			} else {
 				strenghtCooldown.put(p, strenghtCooldown.get(p) - 1);
 			}
 		}
 		for (Player p : new ArrayList<Player>(jumpBoostCooldown.keySet())) {
-			if (jumpBoostCooldown.get(p) == 1) {
+			if (jumpBoostCooldown.get(p) <= 1) {
 				jumpBoostCooldown.remove(p);
 			} else {
 				jumpBoostCooldown.put(p, jumpBoostCooldown.get(p) - 1);
 			}
 		}
 		for (Player p : new ArrayList<Player>(speedCooldown.keySet())) {
-			if (speedCooldown.get(p) == 1) {
+			if (speedCooldown.get(p) <= 1) {
 				speedCooldown.remove(p);
 			} else {
 				speedCooldown.put(p, speedCooldown.get(p) - 1);
 			}
 		}
 		for (Player p : new ArrayList<Player>(nightVisionCooldown.keySet())) {
-			if (nightVisionCooldown.get(p) == 1) {
+			if (nightVisionCooldown.get(p) <= 1) {
 				nightVisionCooldown.remove(p);
 			} else {
 				nightVisionCooldown.put(p, nightVisionCooldown.get(p) - 1);
 			}
 		}
 		for (Player p : new ArrayList<Player>(regenerationCooldown.keySet())) {
-			if (regenerationCooldown.get(p) == 1) {
+			if (regenerationCooldown.get(p) <= 1) {
 				regenerationCooldown.remove(p);
 			} else {
 				regenerationCooldown.put(p, regenerationCooldown.get(p) - 1);
 			}
 		}
 		for (Player p : new ArrayList<Player>(invisibilityCooldown.keySet())) {
-			if (invisibilityCooldown.get(p) == 1) {
+			if (invisibilityCooldown.get(p) <= 1) {
 				invisibilityCooldown.remove(p);
 			} else {
 				invisibilityCooldown.put(p, invisibilityCooldown.get(p) - 1);
 			}
 		}
 		for (Player p : new ArrayList<Player>(hasteCooldown.keySet())) {
-			if (hasteCooldown.get(p) == 1) {
+			if (hasteCooldown.get(p) <= 1) {
 				hasteCooldown.remove(p);
 			} else {
 				hasteCooldown.put(p, hasteCooldown.get(p) - 1);
@@ -135,9 +136,11 @@ public class PotionsCommands extends JavaPlugin {
 	 * The branch is picked by the alias that was typed (label), not by command.getName(). Each
 	 * alias listed here must also exist in plugin.yml to reach this method. Every branch runs its
 	 * checks in the same order: the enabled flag, the target-player path, the player-only check,
-	 * the permission check, the cooldown check, and then the grant.
+	 * the permission check, the cooldown check, and then the grant. A "potionscommands:" prefix
+	 * typed before the label is dropped first.
 	 */
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+		label = label.substring(label.indexOf(':') + 1);
 
 		// STRENGTH
 		if (label.equalsIgnoreCase("strength") || label.equalsIgnoreCase("str")) {
@@ -164,6 +167,7 @@ public class PotionsCommands extends JavaPlugin {
 								new PotionEffect(PotionEffectType.INCREASE_DAMAGE, 20 * config.getInt("strength.time"),
 										config.getInt("strength.amplifier")));
 						player.sendMessage(ChatColor.GREEN + "You received Strength from " + sender.getName() + "!");
+						return true;
 					} else {
 						sender.sendMessage(ChatColor.RED + "Player could not be found!");
 					}
@@ -225,6 +229,7 @@ public class PotionsCommands extends JavaPlugin {
 						player.addPotionEffect(new PotionEffect(PotionEffectType.JUMP,
 								20 * config.getInt("jumpboost.time"), config.getInt("jumpboost.amplifier")));
 						player.sendMessage(ChatColor.GREEN + "You received Jump Boost from " + sender.getName() + "!");
+						return true;
 					} else {
 						sender.sendMessage(ChatColor.RED + "Player could not be found!");
 					}
@@ -277,6 +282,7 @@ public class PotionsCommands extends JavaPlugin {
 						player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED,
 								20 * config.getInt("swiftness.time"), config.getInt("swiftness.amplifier")));
 						player.sendMessage(ChatColor.GREEN + "You received Speed from " + sender.getName() + "!");
+						return true;
 					} else {
 						sender.sendMessage(ChatColor.RED + "Player could not be found!");
 					}
@@ -329,6 +335,7 @@ public class PotionsCommands extends JavaPlugin {
 								20 * config.getInt("nightvision.time"), config.getInt("nightvision.amplifier")));
 						player.sendMessage(
 								ChatColor.GREEN + "You received NightVision from " + sender.getName() + "!");
+						return true;
 					} else {
 						sender.sendMessage(ChatColor.RED + "Player could not be found!");
 					}
@@ -381,6 +388,7 @@ public class PotionsCommands extends JavaPlugin {
 								20 * config.getInt("regeneration.time"), config.getInt("regeneration.amplifier")));
 						player.sendMessage(
 								ChatColor.GREEN + "You received Regeneration from " + sender.getName() + "!");
+						return true;
 					} else {
 						sender.sendMessage(ChatColor.RED + "Player could not be found!");
 					}
@@ -432,6 +440,7 @@ public class PotionsCommands extends JavaPlugin {
 								20 * config.getInt("invisibility.time"), config.getInt("invisibility.amplifier")));
 						player.sendMessage(
 								ChatColor.GREEN + "You received Invisibility from " + sender.getName() + "!");
+						return true;
 					} else {
 						sender.sendMessage(ChatColor.RED + "Player could not be found!");
 					}
@@ -483,6 +492,7 @@ public class PotionsCommands extends JavaPlugin {
 						player.addPotionEffect(new PotionEffect(PotionEffectType.FAST_DIGGING,
 								20 * config.getInt("haste.time"), config.getInt("haste.amplifier")));
 						player.sendMessage(ChatColor.GREEN + "You received Haste from " + sender.getName() + "!");
+						return true;
 					} else {
 						sender.sendMessage(ChatColor.RED + "Player could not be found!");
 					}
@@ -519,8 +529,8 @@ public class PotionsCommands extends JavaPlugin {
 			hasteCooldown.put(player, config.getInt("haste.cooldown"));
 
 		}
-		// Every path returns false, including a successful grant and a label that no branch
-		// matched.
-		return false;
+		// A grant to the sender ends here and returns true, as a grant to another player does; the
+		// checks that stop a grant return false. Every label in plugin.yml has a branch above.
+		return true;
 	}
 }

@@ -146,7 +146,8 @@ class PotionsCommandsTest {
 	@Test
 	void settingsFileOverridesBundledDefaults() throws Exception {
 		configFile().getParentFile().mkdirs();
-		String settings = lines("strength:", "  enabled: false", "haste:", "  time: 5", "  amplifier: 2", "  cooldown: 1");
+		String settings = lines("strength:", "  enabled: false", "haste:", "  time: 5", "  amplifier: 2", "  cooldown: 1",
+				"invisibility:", "  cooldown: 0");
 		Files.write(configFile().toPath(), settings.getBytes(StandardCharsets.UTF_8));
 		start();
 		assertEquals(settings, new String(Files.readAllBytes(configFile().toPath()), StandardCharsets.UTF_8));
@@ -155,8 +156,10 @@ class PotionsCommandsTest {
 		String haste = given("Steve", "FAST_DIGGING", 100, 2, "You received Haste!");
 		assertEquals(haste, run("Steve /haste"));
 		assertEquals(red("Steve", "You have to wait 1 seconds to get this potion!"), run("Steve /haste"));
+		String invisibility = given("Steve", "INVISIBILITY", 1200, 0, "You received Invisibility!");
+		assertEquals(invisibility, run("Steve /invis"));
 		ticks(1);
-		assertEquals(haste, run("Steve /haste"));
+		assertEquals(haste + invisibility, run("Steve /haste", "Steve /invis"));
 		assertEquals(given("Steve", "JUMP", 1200, 0, "You received Jump Boost!"), run("Steve /jump"));
 	}
 }
