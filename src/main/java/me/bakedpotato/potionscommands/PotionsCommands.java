@@ -21,7 +21,7 @@ public class PotionsCommands extends JavaPlugin {
 	 * Each potion has its own cooldown map, keyed by the Player object. Only the self-use branch
 	 * of the matching command adds entries, and only everySecond removes them.
 	 */
-	private HashMap<Player, Integer> strenghtCooldown = new HashMap<Player, Integer>();
+	private HashMap<Player, Integer> strengthCooldown = new HashMap<Player, Integer>();
 	private HashMap<Player, Integer> jumpBoostCooldown = new HashMap<Player, Integer>();
 	private HashMap<Player, Integer> speedCooldown = new HashMap<Player, Integer>();
 	private HashMap<Player, Integer> regenerationCooldown = new HashMap<Player, Integer>();
@@ -81,11 +81,11 @@ public class PotionsCommands extends JavaPlugin {
 	 */
 	public void everySecond() {
 		// iterate over copies so entries can be removed while counting down
-		for (Player p : new ArrayList<Player>(strenghtCooldown.keySet())) {
-			if (strenghtCooldown.get(p) <= 1) {
-				strenghtCooldown.remove(p);
+		for (Player p : new ArrayList<Player>(strengthCooldown.keySet())) {
+			if (strengthCooldown.get(p) <= 1) {
+				strengthCooldown.remove(p);
 			} else {
-				strenghtCooldown.put(p, strenghtCooldown.get(p) - 1);
+				strengthCooldown.put(p, strengthCooldown.get(p) - 1);
 			}
 		}
 		for (Player p : new ArrayList<Player>(jumpBoostCooldown.keySet())) {
@@ -194,8 +194,8 @@ public class PotionsCommands extends JavaPlugin {
 
 			// The number shown is the seconds still left in the map, which everySecond lowers by
 			// one each second.
-			if (strenghtCooldown.containsKey(player)) {
-				player.sendMessage(ChatColor.RED + "You have to wait " + strenghtCooldown.get(player)
+			if (strengthCooldown.containsKey(player)) {
+				player.sendMessage(ChatColor.RED + "You have to wait " + strengthCooldown.get(player)
 						+ " seconds to get this potion!");
 				return false;
 			}
@@ -209,7 +209,7 @@ public class PotionsCommands extends JavaPlugin {
 
 			// The cooldown starts only after the effect has been applied, and it is read fresh
 			// from config. A changed value therefore applies from the next use on.
-			strenghtCooldown.put(player, config.getInt("strength.cooldown"));
+			strengthCooldown.put(player, config.getInt("strength.cooldown"));
 
 			// JUMP BOOST
 		} else if (label.equalsIgnoreCase("jumpboost") || label.equalsIgnoreCase("jump")
